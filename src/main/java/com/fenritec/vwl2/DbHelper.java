@@ -376,8 +376,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		String[] args = null;
 		// wenn me suchtext
 		if (constraint != null && constraint.length() != 0) {
-			wSearch = COLUMN_NAME_ITEM_DEFINITION+" like ? OR "
-					+ COLUMN_NAME_ITEM_TITLE+ " like ?";
+			wSearch = "("+COLUMN_NAME_ITEM_DEFINITION+" like ? OR "
+					+ COLUMN_NAME_ITEM_TITLE+ " like ?)";
 			args = new String[] { "%" + constraint + "%", "%" + constraint + "%" };
 		}
 
@@ -421,8 +421,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		String[] args = null;
 		// wenn me suchtext
 		if (constraint != null && constraint.length() != 0) {
-			wSearch = COLUMN_NAME_ITEM_DEFINITION+" like ? OR "
-					+ COLUMN_NAME_ITEM_TITLE+ " like ?";
+			wSearch = "("+COLUMN_NAME_ITEM_DEFINITION+" like ? OR "
+					+ COLUMN_NAME_ITEM_TITLE+ " like ?)";
 			args = new String[] { "%" + constraint + "%", "%" + constraint + "%" };
 		}
 

@@ -7,10 +7,9 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+import android.view.ViewGroup;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +50,16 @@ final class AppStart {
 	static Activity screen(TabHost host) {
 		Activity tab = host.getCurrentActivity();
 		return tab instanceof ActivityGroup ? ((ActivityGroup) tab).getCurrentActivity() : tab;
+	}
+
+	// a view of the screen the current tab shows: after a group's back() that is no longer
+	// the group's current activity, so it is looked up in the view the group shows
+	static View find(TabHost host, int id) {
+		Activity tab = host.getCurrentActivity();
+		if (!(tab instanceof ActivityGroup)) {
+			return tab.findViewById(id);
+		}
+		return ((ViewGroup) tab.findViewById(android.R.id.content)).getChildAt(0).findViewById(id);
 	}
 
 	static void tap(TabHost host, int tab) {

@@ -20,7 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 // Host part: the real LocalActivityManager cannot start activities inside Robolectric, so
 // children are built with Robolectric under the manager's parent, keeping the manager's rules:
 // the same id with an equal intent and no FLAG_ACTIVITY_CLEAR_TOP reuses the running child,
-// otherwise the old child is destroyed and a new one started; the previous current one pauses.
+// otherwise the old child is destroyed and a new one started; the previous current one pauses,
+// and the current one pauses and resumes with the manager's parent.
 @Implements(LocalActivityManager.class)
 public class LocalActivityManagerShadow {
 
@@ -28,33 +29,47 @@ public class LocalActivityManagerShadow {
 	private LocalActivityManager realManager;
 	private final Map<String, ActivityController<? extends Activity>> children = new HashMap<>();
 	private String currentId;
+	private boolean currentResumed;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) {
-		ActivityController<? extends Activity> current = currentId == null ? null : children.get(currentId);
 		ActivityController<? extends Activity> child = children.get(id);
 		if (child != null && child.getIntent().filterEquals(intent)
 				&& (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
-			if (child != current) {
-				if (current != null) current.pause();
-				child.resume();
+			if (!id.equals(currentId)) {
+				dispatchPause(false);
+				currentId = id;
 			}
+			dispatchResume();
 		} else {
+			dispatchPause(false);
 			if (child != null) {
-				if (child == current) {
-					child.pause();
-					current = null;
-				}
 				child.stop().destroy();
 			}
-			if (current != null) current.pause();
 			child = Robolectric.buildActivity(classOf(intent), intent);
 			shadowOf(child.get()).setParent((Activity) ReflectionHelpers.getField(realManager, "mParent"));
 			child.create().start().postCreate(null).resume();
 			children.put(id, child);
+			currentId = id;
+			currentResumed = true;
 		}
-		currentId = id;
 		return child.get().getWindow();
+	}
+
+	@Implementation
+	protected void dispatchResume() {
+		if (currentId != null && !currentResumed) {
+			children.get(currentId).resume();
+			currentResumed = true;
+		}
+	}
+
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		if (currentId != null && currentResumed) {
+			children.get(currentId).pause();
+			currentResumed = false;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
