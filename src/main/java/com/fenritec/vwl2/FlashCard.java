@@ -233,7 +233,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 					String timeLeft = String.format(Locale.US, "%02d:%02d.%02d", hours, min, sec);
 					
 					flashCard.loadData(String.format(FLASHCARD_BACK_FORMAT, 
-							"Gem\ufffdss Lernsystem sind momentan alle Karten gesperrt. Es geht noch "+timeLeft+" bis zur Freigabe. Machen Sie eine Pause oder w\ufffdhlen Sie eine andere Kategorie."),
+							"Gem\u00e4ss Lernsystem sind momentan alle Karten gesperrt. Es geht noch "+timeLeft+" bis zur Freigabe. Machen Sie eine Pause oder w\u00e4hlen Sie eine andere Kategorie."),
 							"text/html; charset=UTF-8",
 							"UTF-8" );
 					Handler handler = new Handler();

@@ -141,10 +141,10 @@ public class StatisticDetail extends Activity {
 
                 if ( StatisticDetail.this.isFlashCards ) {
 
-                    ( (TextView)convertView.findViewById ( R.id.text ) ).setText ( "Alle Karten zur\ufffdcksetzen" );
+                    ( (TextView)convertView.findViewById ( R.id.text ) ).setText ( "Alle Karten zur\u00fccksetzen" );
                 } else {
 
-                    ( (TextView)convertView.findViewById ( R.id.text ) ).setText ( "Alle Tests zur\ufffdcksetzen" );
+                    ( (TextView)convertView.findViewById ( R.id.text ) ).setText ( "Alle Tests zur\u00fccksetzen" );
                 }
 
                 convertView.setOnClickListener ( new View.OnClickListener () {
@@ -155,10 +155,10 @@ public class StatisticDetail extends Activity {
                         final AlertDialog.Builder builder = new AlertDialog.Builder ( StatisticDetail.this.activity.getParent () );
                         if ( StatisticDetail.this.isFlashCards ) {
 
-                            builder.setMessage ( "Alle Lernkarten zur\ufffdcksetzen" );
+                            builder.setMessage ( "Alle Lernkarten zur\u00fccksetzen" );
                         } else {
 
-                            builder.setMessage ( "Alle Tests zur\ufffdcksetzen" );
+                            builder.setMessage ( "Alle Tests zur\u00fccksetzen" );
                         }
                         builder.setPositiveButton ( "OK", new DialogInterface.OnClickListener () {
 
@@ -168,12 +168,12 @@ public class StatisticDetail extends Activity {
                                 if ( StatisticDetail.this.isFlashCards ) {
 
                                     StatisticDetail.this.app.dbHelper.resetFlashCards ( null );
-                                    Toast.makeText ( StatisticDetail.this.getApplicationContext (), "Lernkarten Zur\ufffdckgesetzt", Toast.LENGTH_SHORT )
+                                    Toast.makeText ( StatisticDetail.this.getApplicationContext (), "Lernkarten Zur\u00fcckgesetzt", Toast.LENGTH_SHORT )
                                             .show ();
                                 } else {
 
                                     StatisticDetail.this.app.dbHelper.resetTests ();
-                                    Toast.makeText ( StatisticDetail.this.getApplicationContext (), "Tests Zur\ufffdckgesetzt", Toast.LENGTH_SHORT )
+                                    Toast.makeText ( StatisticDetail.this.getApplicationContext (), "Tests Zur\u00fcckgesetzt", Toast.LENGTH_SHORT )
                                             .show ();
                                 }
                             }

@@ -62,7 +62,7 @@ public class StatisticOverview extends Activity {
             public void onClick ( final View v ) {
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder ( StatisticOverview.this.activity.getParent () );
-                builder.setMessage ( "Test und Lernkarten zur\ufffdcksetzen?" );
+                builder.setMessage ( "Test und Lernkarten zur\u00fccksetzen?" );
                 builder.setPositiveButton ( "OK", new DialogInterface.OnClickListener () {
 
                     @Override
@@ -70,7 +70,7 @@ public class StatisticOverview extends Activity {
 
                         StatisticOverview.this.app.dbHelper.resetFlashCards ( null );
                         StatisticOverview.this.app.dbHelper.resetTests ();
-                        Toast.makeText ( StatisticOverview.this.getApplicationContext (), "Tests und Lernkarten Zur\ufffdckgesetzt", Toast.LENGTH_SHORT )
+                        Toast.makeText ( StatisticOverview.this.getApplicationContext (), "Tests und Lernkarten Zur\u00fcckgesetzt", Toast.LENGTH_SHORT )
                                 .show ();
                         StatisticOverview.this.loadContent ();
                     }
@@ -210,7 +210,7 @@ public class StatisticOverview extends Activity {
             starComment.setText ( "Aller Anfang ist schwer." );
         } else if ( percent < 0.3f ) {
 
-            starComment.setText ( "\ufffdben, \ufffdben, \ufffdben." );
+            starComment.setText ( "\u00dcben, \u00fcben, \u00fcben." );
         } else if ( percent < 0.45f ) {
 
             starComment.setText ( "Sie machen Fortschritte." );
@@ -222,7 +222,7 @@ public class StatisticOverview extends Activity {
             starComment.setText ( "Schon ganz gut!" );
         } else if ( percent < 0.9f ) {
 
-            starComment.setText ( "Wow! Sie k\ufffdnnen was!" );
+            starComment.setText ( "Wow! Sie k\u00f6nnen was!" );
         } else {
 
             starComment.setText ( "Gratulation, absolute Topleistung!" );

@@ -193,13 +193,13 @@ public class TestsOverview extends Activity
 
 			if (Integer.parseInt(chapter[4]) == 0)
 			{
-				subTitle = "Noch nie gel\ufffdst";
+				subTitle = "Noch nie gel\u00f6st";
 			} else if (!chapter[4].equalsIgnoreCase(chapter[5]))
 			{
-				subTitle = chapter[4] + " von " + chapter[5] + " Fragen gel\ufffdst";
+				subTitle = chapter[4] + " von " + chapter[5] + " Fragen gel\u00f6st";
 			} else
 			{
-				subTitle = "Gel\ufffdst mit " + chapter[6] + " von " + chapter[5]
+				subTitle = "Gel\u00f6st mit " + chapter[6] + " von " + chapter[5]
 						+ " richtigen Antworten";
 			}
 
