@@ -59,6 +59,14 @@ public class StartTest {
 		Cursor first = (Cursor) list.getAdapter().getItem(1);
 		assertEquals("Angebot", first.getString(first.getColumnIndex("title")));
 
+		// the tab bar is wider than the screen: arrows show where it scrolls to
+		android.widget.HorizontalScrollView bar = (android.widget.HorizontalScrollView) host.findViewById(R.id.MyHorizontalScrollView);
+		assertEquals(android.view.View.INVISIBLE, host.findViewById(R.id.leftArrow).getVisibility());
+		assertEquals(android.view.View.VISIBLE, host.findViewById(R.id.rightArrow).getVisibility());
+		bar.scrollTo(bar.getChildAt(0).getWidth(), 0);
+		assertEquals(android.view.View.VISIBLE, host.findViewById(R.id.leftArrow).getVisibility());
+		assertEquals(android.view.View.INVISIBLE, host.findViewById(R.id.rightArrow).getVisibility());
+
 		Class<?>[] screens = { BegriffeActivity.class, FavoriteActivity.class, FlashCard.class, TestsOverview.class,
 				StatisticOverview.class, Help.class, Info.class };
 		for (int i = screens.length - 1; i >= 0; i--) {
