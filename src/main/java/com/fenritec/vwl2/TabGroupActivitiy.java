@@ -34,9 +34,7 @@ public class TabGroupActivitiy extends ActivityGroup {
 	}
 
 	public void gotoFirst() {
-		while (history.size() > 1) {
-			history.remove(history.size() - 1);
-		}
+		history.subList(1, history.size()).clear();
 		setContentView(history.get(0));
 	}
 
