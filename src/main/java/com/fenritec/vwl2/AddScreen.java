@@ -95,6 +95,7 @@ public class AddScreen extends Activity {
                 }
                 i++;
             }
+            c.close();
 
             //Delete Button
             Button btn = (Button) findViewById(R.id.deleteButton);

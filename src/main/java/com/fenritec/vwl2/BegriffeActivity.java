@@ -58,7 +58,7 @@ public class BegriffeActivity extends Activity {
 	    this.registerReceiver(updateReceiver, new IntentFilter("com.fenritec.GlossarApp.dbupdated"));
 
         this.listView = (IndexableListView) this.findViewById(R.id.begriffeListView);
-        this.listView.addHeaderView(View.inflate(this.getApplicationContext(), R.layout.begriffe_header, null));
+        this.listView.addHeaderView(View.inflate(this.getApplicationContext(), R.layout.begriffe_header, null), null, false);
         this.listView.setFastScrollEnabled(true);
         
         this.searchText = (EditText) this.findViewById(R.id.begriffeListViewSearchText);
@@ -152,11 +152,17 @@ public class BegriffeActivity extends Activity {
         super.onResume();
         if (this.updateReceiver == null) this.updateReceiver = new UpdateReceiver();
     }
+
+	@Override
+	protected void onDestroy() {
+		this.unregisterReceiver(this.updateReceiver);
+		super.onDestroy();
+	}
 	
 	private class UpdateReceiver extends BroadcastReceiver {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	        BegriffeActivity.this.adapter.notifyDataSetChanged();
+	        BegriffeActivity.this.adapter.getFilter().filter(filterString);
 	    }
 	 }
 	
@@ -213,11 +219,13 @@ public class BegriffeActivity extends Activity {
         private GlossarApp app;
         private Intent intent;
         private String[] sections;
+        private Filter filter;
 
         public MyAdapter(Context context, Cursor cursor, GlossarApp newApp,Intent newIntent) {
             super(context, cursor);
             this.app = newApp;
             this.intent = newIntent;
+            this.filter = new MyFilter(this.app,this.intent);
             this.makeIndexer();
         }
 
@@ -271,7 +279,7 @@ public class BegriffeActivity extends Activity {
 
         @Override
         public Filter getFilter() {
-            return new MyFilter(this.app,this.intent);
+            return this.filter;
         }
 
         private class MyFilter extends Filter {

@@ -570,6 +570,7 @@ public class DbHelper extends SQLiteOpenHelper {
 					}
 
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -701,7 +702,7 @@ public class DbHelper extends SQLiteOpenHelper {
 							values.put(COLUMN_NAME_QUESTIONS_IMAGE1, nextLine[19]);
 						}
 						if (nextLine.length > 20 && nextLine[20].length() > 0) {
-							values.put(COLUMN_NAME_QUESTIONS_IMAGE1, nextLine[20]);
+							values.put(COLUMN_NAME_QUESTIONS_IMAGE2, nextLine[20]);
 						}
 						int length =18;
 						if(nextLine.length>length) length=18;
@@ -760,7 +761,10 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i(TAG, "update from " +oldVersion+" to " +newVersion);
 		if (oldVersion <= 16 ) {
-			context.deleteDatabase(DB_NAME);
+			for (String table : new String[] { TABLE_NAME_ITEM, TABLE_NAME_CHAPTER, TABLE_NAME_QUESTIONS, TABLE_NAME_ANSWERS }) {
+				db.execSQL("DROP TABLE IF EXISTS " + table);
+			}
+			onCreate(db);
 			
 		}else
 
@@ -915,7 +919,7 @@ SQLiteDatabase db = getReadableDB();
 									+COLUMN_NAME_QUESTIONS_ANSWEREDCORRECTLY, null);
 		cursor.moveToFirst();
 		out  = new int[3];
-		Log.d(TAG, "JJJJJJJJJJJJJJJJJJJJJJJJ"+ cursor.getString(0)+"-"+cursor.getString(1));
+		if(!cursor.isAfterLast()) Log.d(TAG, "JJJJJJJJJJJJJJJJJJJJJJJJ"+ cursor.getString(0)+"-"+cursor.getString(1));
 		while(!cursor.isAfterLast()){
 			if(cursor.isNull(0)&& !cursor.isNull(1)){
 				Log.d(TAG, "1 JJJJJJJJJJJJJJJJJJJJJJJJ"+ cursor.getString(0)+"-"+cursor.getString(1));
@@ -1003,8 +1007,9 @@ Log.d(TAG,"countStars: "+ sql);
 		Log.d(TAG, "getItemStarsForChapter: "+ sql);
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
-		
-		return new int[]{cursor.getInt(0),cursor.getInt(1)};
+		int[] out = new int[]{cursor.getInt(0),cursor.getInt(1)};
+		cursor.close();
+		return out;
 	}
 
 	public int[] getQuestionStarsForChapter(Chapter chapter) {
@@ -1015,8 +1020,9 @@ Log.d(TAG,"countStars: "+ sql);
 		Log.d(TAG, "getItemStarsForChapter: "+ sql);
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
-		
-		return new int[]{cursor.getInt(0),cursor.getInt(1)};
+		int[] out = new int[]{cursor.getInt(0),cursor.getInt(1)};
+		cursor.close();
+		return out;
 	}
 
 	public int countMarkedItemForStars(int chapter, int volume) {
@@ -1080,6 +1086,7 @@ Log.d(TAG,"countStars: "+ sql);
 			Cursor cursor =db.rawQuery("select max("+COLUMN_NAME_ITEM_ID+") from "+TABLE_NAME_ITEM, null);
 			cursor.moveToFirst();
 			itemID = cursor.getInt(0);
+			cursor.close();
 			itemID++;
 			Log.d(TAG, "max = "+itemID);
 			if(itemID<10000)itemID=10000;

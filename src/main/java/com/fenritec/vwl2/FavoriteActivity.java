@@ -58,7 +58,7 @@ public class FavoriteActivity extends Activity{
 			registerReceiver(updateReceiver, new IntentFilter("com.fenritec.GlossarApp.dbupdated"));
 				
 			listView = (IndexableListView) findViewById(R.id.begriffeListView);
-			listView.addHeaderView(View.inflate(this.getApplicationContext(), R.layout.favorite_header, null));
+			listView.addHeaderView(View.inflate(this.getApplicationContext(), R.layout.favorite_header, null), null, false);
 			listView.setFastScrollEnabled(true);
 
 			searchText = (EditText) findViewById(R.id.begriffeListViewSearchText);
@@ -142,6 +142,12 @@ public class FavoriteActivity extends Activity{
 		super.onResume();
 		if (updateReceiver == null) updateReceiver= new UpdateReceiver();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateReceiver);
+		super.onDestroy();
+	}
 	
 	
 	public void setupUI(View view){
@@ -178,11 +184,13 @@ public class FavoriteActivity extends Activity{
 		private String[] sections;
 		private GlossarApp app;
 		private Intent intent;
+		private Filter filter;
 		
 		public MyAdapter(Context context, Cursor cursor, GlossarApp glossarApp, Intent intent) {
 			super(context, cursor);
 			app = glossarApp;
 			this.intent = intent;
+			filter = new MyFilter(app, intent);
 			makeIndexer();
 		}
 		
@@ -252,7 +260,7 @@ public class FavoriteActivity extends Activity{
 				
 			}
 		
-		public Filter getFilter() { return new MyFilter(app, intent); };
+		public Filter getFilter() { return filter; };
 		
 		@Override
 		public void bindView(View view, Context content, Cursor cursor) {

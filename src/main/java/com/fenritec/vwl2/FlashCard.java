@@ -164,6 +164,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 		
 		if(c == null || reload == true){
 			Log.d(TAG, "new cursor");
+			if(c != null) c.close();
 			c = app.dbHelper.findNextItem(false);
 		}
 		String end = "Karten";
@@ -225,6 +226,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 				if(c2.getCount()>0){
 
 					Integer time = c2.getInt(0);
+					c2.close();
 
 					int time_left = time-app.dbHelper.getNowInt();
 					int hours = time_left/(60*60);
@@ -245,6 +247,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 						}
 					}, 1000);
 				}else{
+					c2.close();
 					flashCard.loadData(String.format(FLASHCARD_BACK_FORMAT, 
 							"Es giebt keine Karten in dieser Kategorie"),
 							"text/html; charset=UTF-8",
@@ -322,13 +325,19 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 	@Override
 	protected void onStop() {
 		this.isStopped = true;
-	    super.onPause();
+	    super.onStop();
 	}
 	
 	@Override
 	protected void onStart() {
 		this.isStopped = false;
 		this.findNextItem(true);
-	    super.onResume();
+	    super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		app.prefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 }

@@ -53,7 +53,7 @@ public class SelectCards2 extends Activity {
 	        
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long rowId) {
 				// Dont use Subheaders
-				if (position == 0 || position == 2) return;
+				if (position == 0 || position == 2 || position == content.length - 2) return;
 				String selectionTitle;
                 int selectionChapter = 0;
                 int selectionVolume = 0;

@@ -84,6 +84,7 @@ public class StatisticDetail extends Activity {
 
         Log.d ( TAG, "onResume" );
         this.getData ();
+        this.adapter.data = this.content;
         this.adapter.notifyDataSetChanged ();
         super.onResume ();
     }
@@ -176,6 +177,10 @@ public class StatisticDetail extends Activity {
                                     Toast.makeText ( StatisticDetail.this.getApplicationContext (), "Tests Zur\u00fcckgesetzt", Toast.LENGTH_SHORT )
                                             .show ();
                                 }
+                                // update the view
+                                StatisticDetail.this.getData ();
+                                MyAdapter.this.data = StatisticDetail.this.content;
+                                MyAdapter.this.notifyDataSetChanged ();
                             }
                         } );
 

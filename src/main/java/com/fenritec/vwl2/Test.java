@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -560,8 +561,12 @@ public class Test extends Activity {
                 	ImageButton bottomImage = (ImageButton)row.findViewById(R.id.bottomImage);
                 	
                 	try {
-						bottomImage.setImageDrawable(Drawable.createFromStream(getAssets().open(question.image1+".png"), null));
-						bigImage.setImageDrawable(Drawable.createFromStream(getAssets().open(question.image1+".png"), null));
+						InputStream image = getAssets().open(question.image1+".png");
+						bottomImage.setImageDrawable(Drawable.createFromStream(image, null));
+						image.close();
+						image = getAssets().open(question.image1+".png");
+						bigImage.setImageDrawable(Drawable.createFromStream(image, null));
+						image.close();
 						bottomImage.setOnClickListener(
 							         new View.OnClickListener(){
 										@Override

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,12 +19,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -224,5 +230,21 @@ public class FlashCardTest {
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, app.dbHelper.countMarkedItemForStars(1, 1));
 		assertEquals(1, app.dbHelper.countMarkedItemForStars(2, 1));
+	}
+
+	@Test
+	public void cardsScreenTellsTheAppWhenItStartsAndStops() {
+		final List<String> told = new ArrayList<String>();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) { told.add("started"); }
+			public void onActivityResumed(Activity activity) { told.add("resumed"); }
+			public void onActivityPaused(Activity activity) { told.add("paused"); }
+			public void onActivityStopped(Activity activity) { told.add("stopped"); }
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+		Robolectric.buildActivity(FlashCard.class).setup().pause().stop();
+		assertEquals(List.of("started", "resumed", "paused", "stopped"), told);
 	}
 }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,7 +23,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlossaryTest {
@@ -189,5 +195,33 @@ public class GlossaryTest {
 		open("Angebot");
 		AppStart.tap(host, 0);
 		assertSame(list(), group.getLocalActivityManager().getActivity("Begriffe").findViewById(R.id.begriffeListView));
+	}
+
+	// a finger's tap on the list's header row
+	private void tapHeader() {
+		ListView list = list();
+		View header = list.getChildAt(0);
+		float x = header.getWidth() / 2f, y = header.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppStart.settle();
+	}
+
+	@Test
+	public void tappingTheHeaderOfBegriffeOrFavoritenOpensNothing() {
+		tapHeader();
+		assertTrue(AppStart.screen(host) instanceof BegriffeActivity);
+		AppStart.tap(host, 1);
+		tapHeader();
+		assertTrue(AppStart.screen(host) instanceof FavoriteActivity);
+	}
+
+	@Test
+	public void aClosedBegriffeListNoLongerListensForDatabaseUpdates() {
+		Intent updated = new Intent(GlossarApp.DB_IS_UPDATED_ACTION);
+		int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(updated).size();
+		Robolectric.buildActivity(BegriffeActivity.class).setup().destroy();
+		assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(updated).size());
 	}
 }

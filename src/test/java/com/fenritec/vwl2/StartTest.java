@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,5 +76,18 @@ public class StartTest {
 			assertEquals(i, host.getTabHost().getCurrentTab());
 			assertEquals(screens[i], AppStart.screen(host).getClass());
 		}
+	}
+
+	@Test
+	public void aDatabaseOfVersion16IsBuiltAnewFromTheAssets() {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase(DbHelper.DB_NAME, Context.MODE_PRIVATE, null);
+		old.execSQL("create table item (_id int primary key, title text)");
+		old.execSQL("insert into item values (1, 'Alt')");
+		old.setVersion(16);
+		old.close();
+		TabHost host = AppStart.start();
+		ListView list = (ListView) AppStart.screen(host).findViewById(R.id.begriffeListView);
+		assertEquals(12 + 1, list.getAdapter().getCount());
+		assertEquals(DbHelper.DB_VERSION, ((GlossarApp) host.getApplication()).dbHelper.getReadableDatabase().getVersion());
 	}
 }

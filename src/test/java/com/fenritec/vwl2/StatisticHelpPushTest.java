@@ -78,6 +78,11 @@ public class StatisticHelpPushTest {
 		assertEquals("2 von 4 gewusst", ((TextView) row.findViewById(R.id.subTitle)).getText().toString());
 		assertEquals(R.drawable.stargold, drawable(row, R.id.star3));
 		assertEquals(2, ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress());
+		// back on the details after learning elsewhere, they show the new stars
+		app.dbHelper.setHepStarsItems(1, 1, 1);
+		AppStart.tap(host, 2);
+		AppStart.tap(host, 4);
+		assertEquals(R.drawable.stargrey, drawable(detailRow(0), R.id.star2));
 		detailRow(3).performClick();
 		ok();
 		assertEquals("0 von 4 gewusst", ((TextView) detailRow(0).findViewById(R.id.subTitle)).getText().toString());

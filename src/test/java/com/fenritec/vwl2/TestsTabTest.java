@@ -1,5 +1,6 @@
 package com.fenritec.vwl2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +109,7 @@ public class TestsTabTest {
 	public void overviewListsChaptersAndOnlyThePurchaseUnlocksTheOthers() {
 		ListView list = (ListView) find(R.id.ChapterListView);
 		assertEquals(2, list.getAdapter().getCount());
+		assertArrayEquals(new int[3], app.dbHelper.counts(3, 1));
 		assertEquals("Grundlagen der Volkswirtschaftslehre", ((TextView) overviewRow(0).findViewById(R.id.chapter)).getText().toString());
 		assertEquals("Noch nie gelöst", ((TextView) overviewRow(0).findViewById(R.id.chapterTitle)).getText().toString());
 		assertEquals("Tests kaufen", ((TextView) overviewRow(1).findViewById(R.id.chapterTitle)).getText().toString());
@@ -218,5 +220,8 @@ public class TestsTabTest {
 			kinds.add(question().type);
 		}
 		assertEquals(Set.of("single", "multiple", "wrightWrong", "Cloze", "Cloze2"), kinds);
+		Question withImages = new Question(7, app.dbHelper);
+		assertEquals("nachfrage1", withImages.image1);
+		assertEquals("nachfrage2", withImages.image2);
 	}
 }
