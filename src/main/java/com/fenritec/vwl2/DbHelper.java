@@ -494,6 +494,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 						db.insert(TABLE_NAME_CHAPTER, null, values);
 					}
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -149,7 +149,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 		// remove link tags and trailing link lists from the definition
 		flashCard2.loadDataWithBaseURL(
 				"file:///android_asset/", 
-				String.format(FLASHCARD_BACK_FORMAT,             
+				String.format(FLASHCARD_BACK_FORMAT.replace("%%25", "%%"),             
 						c.getString(c.getColumnIndex("htmldefinition")).replaceAll("<a.*?>","").replaceAll("Link:.*$","").replaceAll("Links:.*$", "")),           
 				"text/html", 
 				"UTF-8", null);

@@ -25,7 +25,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         int left, int top, int right, int bottom) 
     {
          super.onLayout(changed, left, top, right, bottom);
-         onScrollChanged(0, 0, 0, 0);
+         onScrollChanged(getScrollX(), 0, 0, 0);
     }
     
     @Override
