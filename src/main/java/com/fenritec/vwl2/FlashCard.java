@@ -21,7 +21,7 @@ import java.util.Locale;
 
 public class FlashCard extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener{
 	
-	private static final String TAG = BegriffeActivity.class.getSimpleName();
+	private static final String TAG = FlashCard.class.getSimpleName();
 	private static final String FLASHCARD_FRONT_FORMAT = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><div style=\"text-align:center; margin-top: 30%%25;\"><b>%1$s</b></div></body>";
 	private static final String FLASHCARD_BACK_FORMAT = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><div style=\"margin-left:auto; margin-right:auto; width:90%%25; margin-top: 10%%25;\">%1$s</div></body>";
 	

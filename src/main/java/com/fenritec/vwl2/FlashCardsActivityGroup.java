@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 public class FlashCardsActivityGroup extends TabGroupActivitiy{
-	private static final String TAG = BegriffeActivitiyGroup.class.getSimpleName() ;
+	private static final String TAG = FlashCardsActivityGroup.class.getSimpleName() ;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

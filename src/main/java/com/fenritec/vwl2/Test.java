@@ -44,7 +44,7 @@ public class Test extends Activity {
 	private int fieldLenght;
 	private ListView listView;
 	private Boolean isChecked;
-	private static final String TAG = TestsOverview.class.getSimpleName();
+	private static final String TAG = Test.class.getSimpleName();
 	private static final String BORDER = "bORDER"; 
 	public MyAdapter adapter;
 	private ViewAnimator viewAnimator;
