@@ -310,7 +310,7 @@ public class BegriffeActivity extends Activity {
         }
 
         @Override
-        public void bindView(View view, Context content, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
         	if (cursor.getInt(cursor.getColumnIndex("_id")) >= 10000)
         	{
         		((TextView) view.findViewById(R.id.rowTitle)).setTextColor(getResources().getColor(R.color.foreground_color));
@@ -318,7 +318,7 @@ public class BegriffeActivity extends Activity {
         		((ImageButton) view.findViewById(R.id.detailButton)).setFocusable(false);
         		final int id = cursor.getInt(cursor.getColumnIndex("_id"));
         		((ImageButton) view.findViewById(R.id.detailButton)).setOnClickListener(new ImageButton.OnClickListener() {
-        	          public void onClick(View vprot) {
+        	          public void onClick(View button) {
 	              		  Intent intent = new Intent(BegriffeActivity.this.listView.getContext(), AddScreen.class);
 	              		  intent.putExtra("id", id);
 	              		  View v = ((TabGroupActivitiy) BegriffeActivity.this.getParent()).group.getLocalActivityManager().startActivity("addScreen", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();

@@ -96,13 +96,13 @@ public class DbHelper extends SQLiteOpenHelper {
 		String ret = null;
 		String wNow = "1";
 		int now = getNowInt();
-		int kapitity = app.prefs.getInt("onlyChapter", 0);
+		int chapter = app.prefs.getInt("onlyChapter", 0);
 		int volume = app.prefs.getInt("onlyVolume", 0);
 		int onlyKnownTimes = app.prefs.getInt("onlyKnownTimes", -1);
 		Boolean onlyFavorits = app.prefs.getBoolean("onlyFavorites", false);
-		Boolean wlS = app.prefs.getBoolean("learningSystem", false);
+		Boolean learningSystem = app.prefs.getBoolean("learningSystem", false);
 		
-		if (wlS) {
+		if (learningSystem) {
 			wNow = "(" + COLUMN_NAME_ITEM_NEXTTRY + " < " + now + " OR "
 					+ COLUMN_NAME_ITEM_NEXTTRY + " IS NULL)";
 		}
@@ -112,9 +112,9 @@ public class DbHelper extends SQLiteOpenHelper {
 			jstFavsWhere = COLUMN_NAME_ITEM_FAVORITE + " = 1";
 		}
 		// kapitel?
-		String wKapitity = "1";
-		if (kapitity != 0) {
-			wKapitity = COLUMN_NAME_ITEM_CHAPTER + " = " + kapitity + " AND "
+		String wChapter = "1";
+		if (chapter != 0) {
+			wChapter = COLUMN_NAME_ITEM_CHAPTER + " = " + chapter + " AND "
 					+ COLUMN_NAME_ITEM_VOLUME + " = " + volume;
 		}
 		// anzahl bekannter?
@@ -135,7 +135,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		//find next number
 
 		if(onlyTime){		
-			ret= "SELECT "+COLUMN_NAME_ITEM_NEXTTRY+" FROM "+TABLE_NAME_ITEM+" WHERE 1 AND "+jstFavsWhere+" AND "+wKapitity+" AND "+wknown+" ORDER BY "+COLUMN_NAME_ITEM_NEXTTRY+" ASC LIMIT 1";
+			ret= "SELECT "+COLUMN_NAME_ITEM_NEXTTRY+" FROM "+TABLE_NAME_ITEM+" WHERE 1 AND "+jstFavsWhere+" AND "+wChapter+" AND "+wknown+" ORDER BY "+COLUMN_NAME_ITEM_NEXTTRY+" ASC LIMIT 1";
 			cursor = db.rawQuery(ret , null);
 		cursor.moveToFirst();
 		}else{
@@ -143,7 +143,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			
 			ret = "SELECT * FROM " + TABLE_NAME_ITEM;
 			ret += " WHERE " + wNow + " AND " + jstFavsWhere + " AND "
-					+ wKapitity + " AND " + wknown;
+					+ wChapter + " AND " + wknown;
 			ret += " ORDER BY " + COLUMN_NAME_ITEM_SUCCESS + " DESC, " + COLUMN_NAME_ITEM_FAILED +", RANDOM()";
 			cursor = db.rawQuery(ret, null);
 
@@ -189,13 +189,13 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ " IS NULL)";
 
 		cursor = db.rawQuery(ret, null);
-		CardGroups[] allCardssGroups;
+		CardGroups[] allCardsGroups;
 
-		allCardssGroups = new CardGroups[cursor.getCount()];
+		allCardsGroups = new CardGroups[cursor.getCount()];
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			allCardssGroups[cursor.getPosition()] = new CardGroups();
-			allCardssGroups[cursor.getPosition()].allCardsCount = cursor
+			allCardsGroups[cursor.getPosition()] = new CardGroups();
+			allCardsGroups[cursor.getPosition()].allCardsCount = cursor
 					.getInt(0);
 			cursor.moveToNext();
 		}
@@ -240,13 +240,13 @@ public class DbHelper extends SQLiteOpenHelper {
 		cursor.close();
 		db.close();
 
-		CardGroups[] content = new CardGroups[allCardssGroups.length
+		CardGroups[] content = new CardGroups[allCardsGroups.length
 				+ countGroups.length + successGroups.length];
-		System.arraycopy(allCardssGroups, 0, content, 0,
-				allCardssGroups.length);
-		System.arraycopy(countGroups, 0, content, allCardssGroups.length,
+		System.arraycopy(allCardsGroups, 0, content, 0,
+				allCardsGroups.length);
+		System.arraycopy(countGroups, 0, content, allCardsGroups.length,
 				countGroups.length);
-		System.arraycopy(successGroups, 0, content, allCardssGroups.length
+		System.arraycopy(successGroups, 0, content, allCardsGroups.length
 				+ countGroups.length, successGroups.length);
 		return content;
 
@@ -472,22 +472,22 @@ public class DbHelper extends SQLiteOpenHelper {
 					InputStream is = context.getAssets().open("vwl.chapter.mp3");
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(is));
-					String mLine = "";
-					while ((mLine = reader.readLine()) != null) {
+					String line = "";
+					while ((line = reader.readLine()) != null) {
 				
-						String[] me;
-						me = mLine.split("\\|");
+						String[] fields;
+						fields = line.split("\\|");
 						ContentValues values = new ContentValues();
-						int volume = Integer.parseInt(me[0]);
+						int volume = Integer.parseInt(fields[0]);
 						if(volume<1)System.exit(1);
-						values.put(COLUMN_NAME_CHAPTER_CHAPTER, me[1]);
-						values.put(COLUMN_NAME_CHAPTER_TITLE, me[3]);
+						values.put(COLUMN_NAME_CHAPTER_CHAPTER, fields[1]);
+						values.put(COLUMN_NAME_CHAPTER_TITLE, fields[3]);
 						
 						if (((GlossarApp) context).prefs.getBoolean(
 								"IsMutliVolume", false)) {
-							values.put(COLUMN_NAME_CHAPTER_TITLE_SHORT, "B"+volume+" "+me[2]);
+							values.put(COLUMN_NAME_CHAPTER_TITLE_SHORT, "B"+volume+" "+fields[2]);
 						} else {
-							values.put(COLUMN_NAME_CHAPTER_TITLE_SHORT, me[2]);
+							values.put(COLUMN_NAME_CHAPTER_TITLE_SHORT, fields[2]);
 						}
 						
 						values.put(COLUMN_NAME_CHAPTER_VOLUME, volume);
@@ -524,16 +524,16 @@ public class DbHelper extends SQLiteOpenHelper {
 			InputStream is = context.getAssets().open("vwl.data.mp3");
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(is));
-			String mLine = "";
-			while ((mLine = reader.readLine()) != null) {
+			String line = "";
+			while ((line = reader.readLine()) != null) {
 
-				String[] me;
-				me = mLine.split("\\|");
+				String[] fields;
+				fields = line.split("\\|");
 				//1306|15.06.12 05:06:47|ARCH|10|Rechtssystem|Rechtssystem|||||
 
 				int volume =1;
-				if(me.length>8){
-				volume = Integer.parseInt(me[8]);}
+				if(fields.length>8){
+				volume = Integer.parseInt(fields[8]);}
 				
 				if (volume>1) {
 					app.prefs.edit().putBoolean("IsMutliVolume", true).commit();
@@ -543,16 +543,16 @@ public class DbHelper extends SQLiteOpenHelper {
 				// ein neues DB-Feld die info mit in.
 
 				ContentValues values = new ContentValues();
-				values.put(COLUMN_NAME_ITEM_ID, me[0]);
-				values.put(COLUMN_NAME_ITEM_DEFINITION, me[4]);
-				values.put(COLUMN_NAME_ITEM_HTMLDEFINITION, me[5]);
-				values.put(COLUMN_NAME_ITEM_TITLE, me[2]);
-				values.put(COLUMN_NAME_ITEM_CHAPTER, me[3]);
+				values.put(COLUMN_NAME_ITEM_ID, fields[0]);
+				values.put(COLUMN_NAME_ITEM_DEFINITION, fields[4]);
+				values.put(COLUMN_NAME_ITEM_HTMLDEFINITION, fields[5]);
+				values.put(COLUMN_NAME_ITEM_TITLE, fields[2]);
+				values.put(COLUMN_NAME_ITEM_CHAPTER, fields[3]);
 				values.put(COLUMN_NAME_ITEM_VOLUME, volume);
 				
 				values.put(
 						COLUMN_NAME_ITEM_TITLEINDEX,
-						me[2].substring(0, 1).toUpperCase()
+						fields[2].substring(0, 1).toUpperCase()
 								.replaceAll("\ufffd", "A")
 								.replaceAll("\ufffd", "O")
 								.replaceAll("\ufffd", "U")
@@ -560,13 +560,13 @@ public class DbHelper extends SQLiteOpenHelper {
 				
 				values.put(
 						COLUMN_NAME_ITEM_SORTTITLE,
-						me[2].toUpperCase()
+						fields[2].toUpperCase()
 								.replaceAll("\ufffd", "A")
 								.replaceAll("\ufffd", "O")
 								.replaceAll("\ufffd", "U")
 								.replaceAll("^[0-9]", "#"));
 				
-					if(!me[4].startsWith("__DELETE__DELETE__DELETE__")){
+					if(!fields[4].startsWith("__DELETE__DELETE__DELETE__")){
 						db.insert(TABLE_NAME_ITEM, null, values);
 					}
 

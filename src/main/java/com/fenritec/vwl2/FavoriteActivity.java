@@ -263,7 +263,7 @@ public class FavoriteActivity extends Activity{
 		public Filter getFilter() { return filter; };
 		
 		@Override
-		public void bindView(View view, Context content, Cursor cursor) {
+		public void bindView(View view, Context context, Cursor cursor) {
 			if (cursor.getInt(cursor.getColumnIndex("_id")) >= 10000) {
 				((TextView) view.findViewById(R.id.rowTitle)).setTextColor(getResources().getColor(R.color.foreground_color));
 				((ImageButton) view.findViewById(R.id.detailButton)).setVisibility(View.VISIBLE);

@@ -95,19 +95,19 @@ public class Question {
 
 		if (answeredcorrectly) hepStar = true;
 		
-		SQLiteDatabase mDb = dbHelper.getWritableDatabase();
-		mDb.beginTransaction();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.beginTransaction();
 		try {
 			// Daten richtig/falsch (answeredcorrectly)
 			ContentValues vals = new ContentValues();
 			vals.put("answeredcorrectly", this.answeredcorrectly);
 			vals.put("hepStar", this.hepStar);
-			mDb.update("questions", vals, "testid = " + testID, null);
-			mDb.setTransactionSuccessful();
+			db.update("questions", vals, "testid = " + testID, null);
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			System.exit(99);
 		} finally {
-			mDb.endTransaction();
+			db.endTransaction();
 		}
 	}
 }

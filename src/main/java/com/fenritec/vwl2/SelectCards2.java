@@ -42,7 +42,7 @@ public class SelectCards2 extends Activity {
 		volume = getIntent().getIntExtra("volume", 0);
 		isFavorite = getIntent().getBooleanExtra("select_is_favorite", false);
 
-		doAdapter();
+		loadContent();
 		
 		adapter = new MyAdapter(this, R.layout.chapter_row, content);
 
@@ -95,7 +95,7 @@ public class SelectCards2 extends Activity {
 	}
 	
 
-	private void doAdapter() {
+	private void loadContent() {
 		Chapter[] chapterArray = app.dbHelper.getChapters();
 		// Get the Chapter Object
 		for (Chapter tmp : chapterArray) {
@@ -116,7 +116,7 @@ public class SelectCards2 extends Activity {
 		textList = new String[content.length];
         successList = new int[content.length];
 
-        Log.d(TAG, "doAdapter: " + content.length);
+        Log.d(TAG, "loadContent: " + content.length);
 	}
 
 	
@@ -250,7 +250,7 @@ public class SelectCards2 extends Activity {
                                         Toast.makeText(getApplicationContext(), "Lernkarten Zurückgesetzt",
                                                 Toast.LENGTH_SHORT).show();
                                         // update the view
-                                        doAdapter();
+                                        loadContent();
                                         MyAdapter.this.data = content;
                                         adapter.notifyDataSetChanged();
                                     }

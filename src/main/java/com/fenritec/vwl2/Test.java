@@ -41,7 +41,7 @@ public class Test extends Activity {
 	private Boolean[] givenAnswers;
 	private String[] givenAnswerStrings;
 	private String[] answerStrings;
-	private int fieldLenght;
+	private int fieldLength;
 	private ListView listView;
 	private Boolean isChecked;
 	private static final String TAG = Test.class.getSimpleName();
@@ -210,7 +210,7 @@ public class Test extends Activity {
           Log.d(TAG,"question: " + question.question);
           
           //length of the longest answer, used as field width
-          fieldLenght = 0;
+          fieldLength = 0;
           Pattern p = Pattern.compile("\\{\\w\\}");
           Matcher mat = p.matcher(question.question);
           //go trough the quetion string and mark the answers
@@ -233,8 +233,8 @@ public class Test extends Activity {
         	  //transform html for clickable answers
         	  tmpQ = tmpQ.replace("{"+marker+"}", "bORDER" + "bORDER" + answerString + "bORDER" + "bORDER");
 
-        	  if(answerString.length() > fieldLenght) {
-        		  fieldLenght = answerString.length();
+        	  if(answerString.length() > fieldLength) {
+        		  fieldLength = answerString.length();
         	  }
         	  
         		Log.d(TAG,"Question: " + question.testID + " ");
@@ -259,7 +259,7 @@ public class Test extends Activity {
 			e.printStackTrace();
 		}
           
-          String loadurl = "file:///android_asset/dndGlossar/DndGlossar.html" + String.format("?question=%s&length=%d&color=%s", encodingQuestion, fieldLenght, color);
+          String loadurl = "file:///android_asset/dndGlossar/DndGlossar.html" + String.format("?question=%s&length=%d&color=%s", encodingQuestion, fieldLength, color);
           Log.d(TAG,"url: " + loadurl);
           
           Log.d(TAG, "Cloze2222222222222!!!!!!!! " + question.type);
@@ -401,7 +401,7 @@ public class Test extends Activity {
             while(mat.find()) {
           	  Log.d(TAG, "bla bla :" + mat.group() + " i: " + i);
       		  if(givenAnswerStrings[i] == null || givenAnswerStrings[i].length() == 0) {
-    				givenAnswerStrings[i] = new String(new char[fieldLenght]).replaceAll(".", "_");
+    				givenAnswerStrings[i] = new String(new char[fieldLength]).replaceAll(".", "_");
     			}
     				
           	  questionMarked += mat.group().substring(0,mat.group().length()-3) + "bORDER" + "bORDER"+ givenAnswerStrings[i]+ "bORDER" + "bORDER";

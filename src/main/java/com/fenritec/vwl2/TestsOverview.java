@@ -112,10 +112,10 @@ public class TestsOverview extends Activity
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.tests_overview, menu1);
+		getMenuInflater().inflate(R.menu.tests_overview, menu);
 		return true;
 	}
 
@@ -135,16 +135,16 @@ public class TestsOverview extends Activity
 		Context context;
 		String[][] data = null;
 
-		public MyAdapter(Context context, int textViewResourceId, String[][] ims)
+		public MyAdapter(Context context, int textViewResourceId, String[][] data)
 		{
-			super(context, textViewResourceId, ims);
+			super(context, textViewResourceId, data);
 			this.context = context;
-			this.data = ims;
+			this.data = data;
 		}
 
-		public String[] getChapterAtPosition(int positon)
+		public String[] getChapterAtPosition(int position)
 		{
-			return data[positon];
+			return data[position];
 		}
 
 		public int getItemViewType(int position)
