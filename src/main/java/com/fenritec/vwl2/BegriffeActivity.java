@@ -388,8 +388,7 @@ public class BegriffeActivity extends Activity {
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             final LayoutInflater inflater = LayoutInflater.from(context);
-            final View view = inflater.inflate(R.layout.begriffe_row, parent, false);
-            return view;
+            return inflater.inflate(R.layout.begriffe_row, parent, false);
         }
 
         @Override

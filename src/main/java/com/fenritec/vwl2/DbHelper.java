@@ -15,7 +15,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.util.Random;
 
 public class DbHelper extends SQLiteOpenHelper {
@@ -408,8 +407,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ " ORDER BY " +sort;
 		Log.d(TAG, sql);
 		
-		Cursor cursor = db.rawQuery(sql, args);
-		return cursor;
+		return db.rawQuery(sql, args);
 	}
 	public Cursor queryFavoriten(String constraint,  boolean favoritOnly) {
 		SQLiteDatabase db = 	getReadableDB();
@@ -450,8 +448,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ " ORDER BY " +sort;
 		Log.d(TAG, sql);
 		
-		Cursor cursor = db.rawQuery(sql, args);
-		return cursor;
+		return db.rawQuery(sql, args);
 	}
 
 	private void createChapterTable(SQLiteDatabase db){
@@ -483,7 +480,7 @@ public class DbHelper extends SQLiteOpenHelper {
 						values.put(COLUMN_NAME_CHAPTER_CHAPTER, fields[1]);
 						values.put(COLUMN_NAME_CHAPTER_TITLE, fields[3]);
 						
-						if (((GlossarApp) context).prefs.getBoolean(
+						if (app.prefs.getBoolean(
 								"IsMutliVolume", false)) {
 							values.put(COLUMN_NAME_CHAPTER_TITLE_SHORT, "B"+volume+" "+fields[2]);
 						} else {
@@ -836,7 +833,6 @@ SQLiteDatabase db = getReadableDB();
 
 		Cursor cursor;
 		String[][] out;
-		int[] dims = new int[2];
 
 		SQLiteDatabase db = 	getReadableDB();
 		// find groupcount
@@ -858,11 +854,7 @@ SQLiteDatabase db = getReadableDB();
 		Log.d(TAG,"getTestsOverview: "+ sql);
 		cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
-		dims[0] = cursor.getCount();
-
-		dims[1] = cursor.getColumnCount();
-
-		out = (String[][]) Array.newInstance(String.class, dims);
+		out = new String[cursor.getCount()][cursor.getColumnCount()];
 		while (!cursor.isAfterLast()) {
 
 				for (int i = 0; i < cursor.getColumnCount(); i++) {

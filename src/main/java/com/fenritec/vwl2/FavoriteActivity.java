@@ -313,8 +313,7 @@ public class FavoriteActivity extends Activity{
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			View v = inflater.inflate(R.layout.begriffe_row, parent, false);
-			return v;
+			return inflater.inflate(R.layout.begriffe_row, parent, false);
 		}
 		
 		@Override

@@ -174,8 +174,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 		if(c.getPosition() != c.getCount()-1){
 
 			
-			WebView view = (WebView) findViewById(R.id.flashCard);
-			view.setOnTouchListener(new OnTouchListener() {
+			flashCard.setOnTouchListener(new OnTouchListener() {
 				
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_UP) {						
@@ -185,8 +184,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 					return false;
 				}
 			});
-			view = (WebView) findViewById(R.id.flashCard2);
-			view.setOnTouchListener(new OnTouchListener() {
+			flashCard2.setOnTouchListener(new OnTouchListener() {
 				
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_UP &&							
@@ -213,10 +211,8 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 			if(viewAnimator.getDisplayedChild() == 1)
 				viewAnimator.showPrevious();
 			
-			WebView view = (WebView) findViewById(R.id.flashCard);
-			view.setOnTouchListener(null);
-			view = (WebView) findViewById(R.id.flashCard2);
-			view.setOnTouchListener(null);
+			flashCard.setOnTouchListener(null);
+			flashCard2.setOnTouchListener(null);
 			
 			buttonFalse.setVisibility(View.INVISIBLE);
 			buttonRight.setVisibility(View.INVISIBLE);

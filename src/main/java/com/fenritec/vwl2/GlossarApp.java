@@ -58,7 +58,6 @@ public class GlossarApp extends Application{
 		SKU_TESTS = getResources().getString(R.string.sku_tests);
 		dbHelper = new DbHelper(getApplicationContext());
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		dbHelper = new DbHelper(getApplicationContext());
 		
 		// Create the helper, passing it our context and the public key to verify signatures with
 		String base64EncodedPublicKey = null;

@@ -96,7 +96,7 @@ public class StatisticOverview extends Activity {
 
         final int totalStars = this.app.dbHelper.getChapters ().length * 2 * 3;
         int stars = this.app.dbHelper.countStars ();
-        final float percent = (float)stars / (float)totalStars;
+        final float percent = (float)stars / totalStars;
 
         ( (TextView)this.findViewById ( R.id.starInfo ) ).setText ( java.lang.String.format ( "%.0f", 100.0f * percent ) + "% - " + stars + " hep-Sterne" );
 

@@ -182,8 +182,7 @@ public class Test extends Activity {
              		  Log.d(TAG,"==  ===>> " + vk);
         			  keyValue = vk.split("=");
         			  if(keyValue.length == 1) {
-        				  String[] tmp = {keyValue[0], ""};
-        				  keyValue = tmp;
+        				  keyValue = new String[] {keyValue[0], ""};
         			  }
                		  Log.d(TAG,"=====>> keyValue: " + Arrays.toString(keyValue));
                		  Log.d(TAG, answerStrings[Integer.parseInt(keyValue[0])] + " = " + URLDecoder.decode(keyValue[1]));               		 
