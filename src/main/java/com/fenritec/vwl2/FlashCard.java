@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -93,9 +94,9 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 		b.setOnClickListener(click);
 		
 		flashCard = (WebView)findViewById(R.id.flashCard);
-	    flashCard.setBackgroundColor(0x00000000);
+	    flashCard.setBackgroundColor(Color.TRANSPARENT);
 	    flashCard2 = (WebView)findViewById(R.id.flashCard2);
-	    flashCard2.setBackgroundColor(0x00000000);
+	    flashCard2.setBackgroundColor(Color.TRANSPARENT);
 	   
 	    
 		findNextItem(false);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class StatisticDetail extends Activity {
 
         this.listView = (ListView)findViewById ( R.id.ChapterListView );
         this.listView.setAdapter ( this.adapter );
-        this.listView.setCacheColorHint ( 0 );
+        this.listView.setCacheColorHint ( Color.TRANSPARENT );
     }
 
     private void getData () {
